@@ -115,7 +115,7 @@ public class GdprConsentIbaProvidersDialog extends Dialog implements View.OnClic
                 Util.navigateToUrl(getContext(), O7SDK.getPrivacyURL(false));
             }
         };
-        int spanFrom = descr_part1.length();
+        int spanFrom = descr_part1.length() + 1;
         int spanTo = spanFrom + descr_part2.length();
         spannableString.setSpan(cs, spanFrom, spanTo, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         txbGdprProvidersScreenExplanation.setText(spannableString);
