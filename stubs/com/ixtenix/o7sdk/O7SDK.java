@@ -179,8 +179,9 @@ public class O7SDK {
     public static class RewardedVideos {
         static final long VIDEO_LENGTH_MS = 3000;
         static final long LOAD_TIME_MS = 1000;
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private Runnable pendingLoad;
         private String providerBEIdentifier;
-        private boolean loading;
 
         public String getProviderBEIdentifier() {
             return providerBEIdentifier;
@@ -190,20 +191,23 @@ public class O7SDK {
             return providerBEIdentifier != null;
         }
 
-        /** Loads a video unless one is loaded or loading; onStateChanged runs once it is loaded. */
+        /** Loads a video unless one is loading; onStateChanged runs once one is loaded. */
         public void load(final Runnable onStateChanged) {
-            if (isLoaded() || loading) {
+            if (isLoaded()) {
+                onStateChanged.run();
                 return;
             }
-            loading = true;
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            if (pendingLoad != null && handler.hasCallbacks(pendingLoad)) {
+                return;
+            }
+            pendingLoad = new Runnable() {
                 @Override
                 public void run() {
-                    loading = false;
                     providerBEIdentifier = "StandInVideos";
                     onStateChanged.run();
                 }
-            }, LOAD_TIME_MS);
+            };
+            handler.postDelayed(pendingLoad, LOAD_TIME_MS);
         }
 
         /** Shows the loaded video, which is then used up. */
