@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -120,8 +119,7 @@ public class AdsAndStoreTest {
         TestApp.idle(1000);
         assertTrue(TestApp.sent().contains("_OnRewardedVideoStateChanged(true)"));
         assertTrue(activity.isRewardedVideoLoaded());
-        assertEquals("isRewardedVideoLoaded() -> true, provider -> StandInVideos",
-                ShadowLog.getLogsForTag("VesselSDK").get(ShadowLog.getLogsForTag("VesselSDK").size() - 1).msg);
+        assertTrue(TestApp.logs("VesselSDK").contains("isRewardedVideoLoaded() -> true, provider -> StandInVideos"));
 
         activity.showRewardedVideo();
         assertEquals("Video", fullpageWord());

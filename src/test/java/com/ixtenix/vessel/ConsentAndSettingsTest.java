@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +31,7 @@ public class ConsentAndSettingsTest {
 
     /** The events the SDK stand-in has sent. */
     private static String sentEvents() {
-        StringBuilder events = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("O7SDK")) {
-            events.append(item.msg).append('\n');
-        }
-        return events.toString();
+        return TestApp.logs("O7SDK").toString();
     }
 
     private static List<GdprCheckbox> checkboxes(GdprConsentIbaProvidersDialog dialog) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 
 import org.junit.Test;
@@ -13,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -33,8 +31,8 @@ public class Launcher {
     public void start() throws Exception {
         StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-            System.out.println("engine: " + item.msg);
+        for (String call : TestApp.engineLog()) {
+            System.out.println("engine: " + call);
         }
         Dialog top = ShadowDialog.getLatestDialog();
         View window = top != null && top.isShowing() ? top.getWindow().getDecorView() : activity.getWindow().getDecorView();

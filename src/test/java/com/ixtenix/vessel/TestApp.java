@@ -39,20 +39,24 @@ class TestApp {
     /** The engine messages sent, as "_Method(message)". */
     static List<String> sent() {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-            if (item.msg.startsWith("UnitySendMessage NativeInterface.")) {
-                messages.add(item.msg.substring("UnitySendMessage NativeInterface.".length()));
+        for (String call : engineLog()) {
+            if (call.startsWith("UnitySendMessage NativeInterface.")) {
+                messages.add(call.substring("UnitySendMessage NativeInterface.".length()));
             }
         }
         return messages;
     }
 
-    static List<String> engineLog() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-            calls.add(item.msg);
+    static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
         }
-        return calls;
+        return messages;
+    }
+
+    static List<String> engineLog() {
+        return logs("UnityPlayer");
     }
 
     /** The last shown dialog of that class that is still showing, or null. */

@@ -9,10 +9,6 @@ import com.ixtenix.talkingfriends.event.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,14 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserStateAndGameCenterTest {
-
-    private static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
 
     private static String storedState(StartupActivity activity) {
         return activity.getSharedPreferences("prefs", 0).getString("vessel_user_state", null);
@@ -71,22 +59,22 @@ public class UserStateAndGameCenterTest {
         O7SDK.setGdprConsentProviders("[]");
         activity.showLeaderboard("lb1");
         TestApp.idle(0);
-        assertTrue(logs("GoogleGameCenter").contains("openLeaderboards lb1 signedIn true"));
+        assertTrue(TestApp.logs("GoogleGameCenter").contains("openLeaderboards lb1 signedIn true"));
 
         activity.submitLeaderboardScore("lb1", 50);
         activity.submitLeaderboardScore("lb1", 20);
         assertEquals(50, activity.getSharedPreferences("prefs", 0).getLong("vessel_leaderboard_score", 0));
-        assertTrue(logs("Analytics").contains("Leaderboard [lbid, lb1, gcuser, 1]"));
+        assertTrue(TestApp.logs("Analytics").contains("Leaderboard [lbid, lb1, gcuser, 1]"));
 
         GameCenterHelper.signOut();
         TestApp.idle(0);
         activity.submitLeaderboardScore("lb1", 10);
-        assertTrue(logs("Analytics").contains("Leaderboard [lbid, lb1, gcuser, 0]"));
+        assertTrue(TestApp.logs("Analytics").contains("Leaderboard [lbid, lb1, gcuser, 0]"));
 
         // After a sign-in the kept best score goes to the main leaderboard.
         GameCenterHelper.signIn();
         TestApp.idle(0);
-        assertTrue(logs("Analytics").contains("Leaderboard [lbid, main_leaderboard, gcuser, 1]"));
+        assertTrue(TestApp.logs("Analytics").contains("Leaderboard [lbid, main_leaderboard, gcuser, 1]"));
         final long[] score = new long[1];
         GameCenterHelper.getScore("main_leaderboard", (success, result) -> score[0] = (Long) result);
         assertEquals(50, score[0]);
@@ -106,8 +94,8 @@ public class UserStateAndGameCenterTest {
 
         GameCenterHelper.unlockAchievement(7);
         GameCenterHelper.incrementAchievement(8, 1, 0.5f);
-        assertTrue(logs("GoogleGameCenter").contains("achievement 7 progress 1.0"));
-        assertTrue(logs("GoogleGameCenter").contains("achievement 8 progress 0.5"));
+        assertTrue(TestApp.logs("GoogleGameCenter").contains("achievement 7 progress 1.0"));
+        assertTrue(TestApp.logs("GoogleGameCenter").contains("achievement 8 progress 0.5"));
 
         GameCenterHelper.signOut();
         TestApp.idle(0);
@@ -122,8 +110,8 @@ public class UserStateAndGameCenterTest {
         EventBus.getInstance().fireEvent(-500, null);
         TestApp.idle(0);
         assertTrue(GameCenterHelper.isSignedIn());
-        assertFalse(logs("GoogleGameCenter").contains("openLeaderboards lb2 signedIn true"));
-        assertTrue(logs("Analytics").isEmpty());
+        assertFalse(TestApp.logs("GoogleGameCenter").contains("openLeaderboards lb2 signedIn true"));
+        assertTrue(TestApp.logs("Analytics").isEmpty());
     }
 
     @Test
