@@ -48,19 +48,18 @@ public class AdsAndStoreTest {
         return activity;
     }
 
-    /** The word on the full-page screen that shows, or null. */
-    private static String fullpageWord() {
+    /** The full-page screen that shows (its word, then its close button), or null. */
+    private static ViewGroup fullpage() {
         Dialog dialog = TestApp.showing(Dialog.class);
-        if (dialog == null) {
-            return null;
-        }
-        ViewGroup screen = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        return ((TextView) screen.getChildAt(0)).getText().toString();
+        return dialog == null ? null : (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static String fullpageWord() {
+        return fullpage() == null ? null : ((TextView) fullpage().getChildAt(0)).getText().toString();
     }
 
     private static void closeFullpage() {
-        ViewGroup screen = (ViewGroup) ((ViewGroup) TestApp.showing(Dialog.class).findViewById(android.R.id.content)).getChildAt(0);
-        screen.getChildAt(1).performClick();
+        fullpage().getChildAt(1).performClick();
         TestApp.idle(0);
     }
 
