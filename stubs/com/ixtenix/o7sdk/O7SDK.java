@@ -249,7 +249,7 @@ public class O7SDK {
     /** The backend keeps the last state it was sent and answers it. */
     public static String syncUserState(String userState) {
         O7Application.sdkPrefs().edit().putString("backend_user_state", userState).commit();
-        return O7Application.sdkPrefs().getString("backend_user_state", userState);
+        return userState;
     }
     // </editor-fold>
 }
