@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,7 +69,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
         try {
             mUnityPlayer = new UnityPlayer(this);
         } catch (Throwable t) {
-
+            throw new RuntimeException("Could not create the engine player", t);
         }
 
         // Hide status bar if needed
@@ -490,7 +491,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
             // mRewardedVideoShowing must be true first, or onFullpageAdvertClosed would not
             // forward the close. The skip flag is cleared on the UI thread, so each arm covers one
             // video.
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     Logger.debug("VesselSDK", "showRewardedVideo() : SKIP THIS VIDEO AND SIMULATE SUCCESSFUL WATCH!");
                     mRewardedVideoShowing = true;

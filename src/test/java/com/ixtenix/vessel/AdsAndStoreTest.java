@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,7 +154,15 @@ public class AdsAndStoreTest {
 
         skip.performClick();
         assertTrue(activity.isRewardedVideoLoaded());
-        activity.showRewardedVideo();
+        // The engine calls from its own thread, which has no looper.
+        FutureTask<Void> engineCall = new FutureTask<>(new Runnable() {
+            @Override
+            public void run() {
+                activity.showRewardedVideo();
+            }
+        }, null);
+        new Thread(engineCall).start();
+        engineCall.get();
         TestApp.idle(499);
         assertEquals(0, count("_OnFullpageAdvertClosed(isRewardedVideo:true;shouldGiveReward:true)"));
         TestApp.idle(1);
