@@ -114,7 +114,7 @@ public class O7SDK {
     /**
      * Shows the full-page screen; closing it after VIDEO_LENGTH_MS counts as watched to the end.
      */
-    public static Dialog showFullpage(Context context, String word, final FullpageListener listener) {
+    public static void showFullpage(Context context, String word, final FullpageListener listener) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -144,7 +144,6 @@ public class O7SDK {
             }
         });
         dialog.show();
-        return dialog;
     }
 
     public static View createBanner(Context context) {
