@@ -61,7 +61,7 @@ public class GameCenterHelper implements EventListener {
         mGameCenterHelper.gameCenter.onCreate();
     }
 
-    public static boolean getIsIsInProcessOfSignInChange() {
+    public static boolean getIsInProcessOfSignInChange() {
         return isInProcessOfSignInChange;
     }
 

@@ -434,7 +434,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
             public void run() {
                 // The sign-in popup takes precedence, so this interstitial request is dropped, not
                 // delayed.
-                boolean isInProcessOfSigningIn = GameCenterHelper.getIsIsInProcessOfSignInChange();
+                boolean isInProcessOfSigningIn = GameCenterHelper.getIsInProcessOfSignInChange();
                 if (isInProcessOfSigningIn) {
                     Logger.debug("VesselSDK", "showInterstitial(), will not show because game center sign-in popup will be shown instead.");
                 }

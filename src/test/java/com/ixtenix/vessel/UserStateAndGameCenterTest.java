@@ -84,11 +84,11 @@ public class UserStateAndGameCenterTest {
     public void signInChangeIsGuardedAndRemembered() {
         TestApp.start(true);
         assertTrue(GameCenterHelper.signIn());
-        assertTrue(GameCenterHelper.getIsIsInProcessOfSignInChange());
+        assertTrue(GameCenterHelper.getIsInProcessOfSignInChange());
         assertFalse(GameCenterHelper.signIn());
         GameCenterHelper.signOut();
         TestApp.idle(0);
-        assertFalse(GameCenterHelper.getIsIsInProcessOfSignInChange());
+        assertFalse(GameCenterHelper.getIsInProcessOfSignInChange());
         assertTrue(GameCenterHelper.isSignedIn());
         assertTrue(GameCenterHelper.getRememberedSignInStatus());
 
