@@ -3,6 +3,7 @@ package com.ixtenix.vessel;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -253,7 +254,7 @@ public class O7Vessel {
     }
 
     private static SharedPreferences prefs() {
-        return ActivityTracker.getInstance().getCurrentRunningActivity().getSharedPreferences("prefs", 0);
+        return ActivityTracker.getInstance().getCurrentRunningActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     public static boolean getIsPayingUserLocal() {

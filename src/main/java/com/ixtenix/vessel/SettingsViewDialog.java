@@ -94,7 +94,7 @@ public class SettingsViewDialog extends Dialog implements View.OnClickListener {
     }
 
     private static SharedPreferences prefs() {
-        return ActivityTracker.getInstance().getCurrentRunningActivity().getSharedPreferences("prefs", 0);
+        return ActivityTracker.getInstance().getCurrentRunningActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     public static boolean getMusicEnabled() {

@@ -1,6 +1,7 @@
 package com.ixtenix.vessel;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -207,7 +208,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
 
         // Immersive mode and the translucent bar flags need API 19 or later. On older devices this
         // method does nothing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             com.ixtenix.funnetworks.util.Util.enableImmersiveMode(this);
 
@@ -232,7 +233,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
         super.onResume();
         // The skip button is shown only while the "skipRewardedVideoOption" flag in "prefs" is
         // true. A missing flag counts as false.
-        SharedPreferences prefs = ActivityTracker.getInstance().getCurrentRunningActivity().getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = ActivityTracker.getInstance().getCurrentRunningActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         boolean skipRewardedVideoOptionEnabled = prefs.getBoolean("skipRewardedVideoOption", false);
 
         if (skipRewardedVideoOptionEnabled && btnSkipNextRewardedAd != null) {

@@ -2,6 +2,7 @@ package com.ixtenix.vessel;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.support.annotation.Nullable;
 
 import org.json.JSONException;
@@ -16,14 +17,14 @@ public class UserState {
     static String getUserStateInternal() {
         Activity activity = ActivityTracker.getInstance().getCurrentRunningActivity();
         // Returns defaultUserState when nothing has been stored yet.
-        String userState = activity.getApplicationContext().getSharedPreferences("prefs", 0).getString("vessel_user_state", defaultUserState);
+        String userState = activity.getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("vessel_user_state", defaultUserState);
         return userState;
     }
     @SuppressLint("ApplySharedPref")
     static void setUserStateInternal(String userState) {
         Activity activity = ActivityTracker.getInstance().getCurrentRunningActivity();
         // commit() writes synchronously and blocks the caller until the write is done.
-        activity.getApplicationContext().getSharedPreferences("prefs", 0).edit().putString("vessel_user_state", userState).commit();
+        activity.getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("vessel_user_state", userState).commit();
     }
 
     /**

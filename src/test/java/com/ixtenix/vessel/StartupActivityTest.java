@@ -1,5 +1,6 @@
 package com.ixtenix.vessel;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -48,7 +49,7 @@ public class StartupActivityTest {
         activity.onGameLoaded();
         assertTrue(TestApp.sent().contains("_OnConfigurationStateChanged(true)"));
 
-        activity.getSharedPreferences("prefs", 0).edit().putBoolean("skipRewardedVideoOption", true).commit();
+        activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("skipRewardedVideoOption", true).commit();
         controller.pause().resume();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSkipNextRewardedAd).getVisibility());
     }

@@ -1,6 +1,7 @@
 package com.ixtenix.vessel;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.ixtenix.o7sdk.O7SDK;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class UserStateAndGameCenterTest {
 
     private static String storedState(StartupActivity activity) {
-        return activity.getSharedPreferences("prefs", 0).getString("vessel_user_state", null);
+        return activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("vessel_user_state", null);
     }
 
     @Test
@@ -43,7 +44,7 @@ public class UserStateAndGameCenterTest {
         activity.commitUserState("not json");
         assertEquals("not json", activity.readUserState());
 
-        activity.getSharedPreferences("prefs", 0).edit().putString("vessel_user_state", "{\"hS\":1,\"pU\":true}").commit();
+        activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("vessel_user_state", "{\"hS\":1,\"pU\":true}").commit();
         assertEquals("{\"hS\":1}", activity.readUserState());
         assertTrue(O7Vessel.getIsPayingUserLocal());
         assertTrue(TestApp.sent().contains("_HideRemoveAdsIAPButton()"));
@@ -63,7 +64,7 @@ public class UserStateAndGameCenterTest {
 
         activity.submitLeaderboardScore("lb1", 50);
         activity.submitLeaderboardScore("lb1", 20);
-        assertEquals(50, activity.getSharedPreferences("prefs", 0).getLong("vessel_leaderboard_score", 0));
+        assertEquals(50, activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getLong("vessel_leaderboard_score", 0));
         assertTrue(TestApp.logs("Analytics").contains("Leaderboard [lbid, lb1, gcuser, 1]"));
 
         GameCenterHelper.signOut();
