@@ -38,12 +38,12 @@ public class CountryPickerDialog extends Dialog implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_country_picker);
 
-        btnCloseSettingsView = (ImageButton) findViewById(R.id.btnCloseSettingsView);
-        tvSettingsAppName = (TextView) findViewById(R.id.tvSettingsAppName);
-        tvSettingsAppCopyright = (TextView) findViewById(R.id.tvSettingsAppCopyright);
-        tvSettingsUdidHash = (TextView) findViewById(R.id.tvSettingsUdidHash);
-        llCountries = (LinearLayout) findViewById(R.id.llCountries);
-        TextView tvSettingsTitle = (TextView) findViewById(R.id.tvSettingsTitle);
+        btnCloseSettingsView = findViewById(R.id.btnCloseSettingsView);
+        tvSettingsAppName = findViewById(R.id.tvSettingsAppName);
+        tvSettingsAppCopyright = findViewById(R.id.tvSettingsAppCopyright);
+        tvSettingsUdidHash = findViewById(R.id.tvSettingsUdidHash);
+        llCountries = findViewById(R.id.llCountries);
+        TextView tvSettingsTitle = findViewById(R.id.tvSettingsTitle);
 
         tvSettingsAppName.setTypeface(Util.getDefaultFont(getContext()));
         tvSettingsAppCopyright.setTypeface(Util.getDefaultFont(getContext()));

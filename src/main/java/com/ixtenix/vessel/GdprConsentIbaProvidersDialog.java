@@ -61,15 +61,15 @@ public class GdprConsentIbaProvidersDialog extends Dialog implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_gdpr_iba_providers_screen);
 
-        txbGdprProvidersScreenTitle = (TextView) findViewById(R.id.txbGdprProvidersScreenTitle);
-        txbGdprProvidersScreenExplanation = (TextView) findViewById(R.id.txbGdprProvidersScreenExplanation);
-        tblIbaProviders = (TableLayout) findViewById(R.id.tblIbaProviders);
+        txbGdprProvidersScreenTitle = findViewById(R.id.txbGdprProvidersScreenTitle);
+        txbGdprProvidersScreenExplanation = findViewById(R.id.txbGdprProvidersScreenExplanation);
+        tblIbaProviders = findViewById(R.id.tblIbaProviders);
 
-        btnSelectAll = (Button) findViewById(R.id.btnSelectAll);
-        btnDeselectAll = (Button) findViewById(R.id.btnDeselectAll);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        btnSelectAll = findViewById(R.id.btnSelectAll);
+        btnDeselectAll = findViewById(R.id.btnDeselectAll);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
-        btnCloseIbaProvidersView = (ImageButton) findViewById(R.id.btnCloseIbaProvidersView);
+        btnCloseIbaProvidersView = findViewById(R.id.btnCloseIbaProvidersView);
 
         btnSelectAll.setOnClickListener(this);
         btnDeselectAll.setOnClickListener(this);

@@ -39,11 +39,11 @@ public class SettingsViewDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_settings);
 
-        btnCloseSettings = (ImageButton) findViewById(R.id.btnCloseSettings);
-        chkMusic = (CheckBox) findViewById(R.id.chkMusic);
-        chkSound = (CheckBox) findViewById(R.id.chkSound);
-        btnCountry = (Button) findViewById(R.id.btnCountry);
-        btnPartners = (Button) findViewById(R.id.btnPartners);
+        btnCloseSettings = findViewById(R.id.btnCloseSettings);
+        chkMusic = findViewById(R.id.chkMusic);
+        chkSound = findViewById(R.id.chkSound);
+        btnCountry = findViewById(R.id.btnCountry);
+        btnPartners = findViewById(R.id.btnPartners);
 
         chkMusic.setChecked(getMusicEnabled());
         chkSound.setChecked(getSfxEnabled());

@@ -38,8 +38,8 @@ public class SplashViewDialog extends Dialog {
         Util.setWindowToFullScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_splash);
-        pbSplashProgress = (ProgressBar) findViewById(R.id.pbSplashProgress);
-        tvSplashTip = (TextView) findViewById(R.id.tvSplashTip);
+        pbSplashProgress = findViewById(R.id.pbSplashProgress);
+        tvSplashTip = findViewById(R.id.tvSplashTip);
         tvSplashTip.setTypeface(Util.getDefaultFont(getContext()));
     }
 

@@ -97,7 +97,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
 
         Logger.debug("TIMING", "startup time ms: " + (System.currentTimeMillis() - t_start));
 
-        final Button btnDebugMenu = (Button) findViewById(R.id.btnDebugMenu);
+        final Button btnDebugMenu = findViewById(R.id.btnDebugMenu);
         // The debug menu button is made visible only when AppConfig.RC is false. Its click
         // listener is attached in both cases.
         if (!AppConfig.RC) {
@@ -110,7 +110,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
                 showAdsDebugMenu();
             }
         });
-        btnSkipNextRewardedAd = (Button) findViewById(R.id.btnSkipNextRewardedAd);
+        btnSkipNextRewardedAd = findViewById(R.id.btnSkipNextRewardedAd);
         btnSkipNextRewardedAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
                 mUnityPlayer.resume();
             }
         });
-        FrameLayout bannerFrameLayout = (FrameLayout) findViewById(R.id.main_banner_view);
+        FrameLayout bannerFrameLayout = findViewById(R.id.main_banner_view);
 
         O7Vessel.init(this);
         O7Vessel.setVesselCallbacks(StartupActivity.this);
