@@ -219,8 +219,7 @@ public class GdprConsentIbaProvidersDialog extends Dialog implements View.OnClic
                 }
             }
         }
-        String jsonString = jsonArray.toString();
-        O7SDK.setGdprConsentProviders(jsonString);
+        O7SDK.setGdprConsentProviders(jsonArray.toString());
 
         JSONObject e_jsonObject = new JSONObject();
         try {
@@ -268,7 +267,7 @@ public class GdprConsentIbaProvidersDialog extends Dialog implements View.OnClic
      */
     private void addCheckboxToTable(String displayName, boolean consentProvided, String id)  {
         int childCount = tblIbaProviders.getChildCount();
-        TableRow tr = null;
+        TableRow tr;
         if (childCount == 0) {
             tr = new TableRow(getContext());
             tr.setLayoutParams(new TableRow.LayoutParams(
@@ -281,7 +280,7 @@ public class GdprConsentIbaProvidersDialog extends Dialog implements View.OnClic
         boolean createdNewRow = false;
 
         //tr can have a maximum of 2 elements
-        TableRow trToAddItemsTo = tr;
+        TableRow trToAddItemsTo;
         if (tr.getChildCount() < 2) {
             trToAddItemsTo = tr;
         } else {

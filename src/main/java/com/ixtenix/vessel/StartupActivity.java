@@ -435,8 +435,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
             public void run() {
                 // The sign-in popup takes precedence, so this interstitial request is dropped, not
                 // delayed.
-                boolean isInProcessOfSigningIn = GameCenterHelper.getIsInProcessOfSignInChange();
-                if (isInProcessOfSigningIn) {
+                if (GameCenterHelper.getIsInProcessOfSignInChange()) {
                     Logger.debug("VesselSDK", "showInterstitial(), will not show because game center sign-in popup will be shown instead.");
                 }
                 else {
@@ -531,19 +530,19 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
     @EngineCallback
     public String readUserState() {
         Logger.debug("VesselSDK", "readUserState");
-        final String mUserState = O7Vessel.readUserState();
+        final String userState = O7Vessel.readUserState();
         // When the stored state equals the default, the default is written back and a sync is
         // queued. commitUserState posts again, so the commit is queued ahead of the sync.
-        if (mUserState.equals(UserState.defaultUserState)) {
+        if (userState.equals(UserState.defaultUserState)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    commitUserState(mUserState);
+                    commitUserState(userState);
                     syncUserState();
                 }
             });
         }
-        return mUserState;
+        return userState;
     }
 
     @EngineCallback

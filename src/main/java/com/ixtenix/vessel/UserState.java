@@ -17,8 +17,7 @@ public class UserState {
     static String getUserStateInternal() {
         Activity activity = ActivityTracker.getInstance().getCurrentRunningActivity();
         // Returns defaultUserState when nothing has been stored yet.
-        String userState = activity.getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("vessel_user_state", defaultUserState);
-        return userState;
+        return activity.getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("vessel_user_state", defaultUserState);
     }
     @SuppressLint("ApplySharedPref")
     static void setUserStateInternal(String userState) {
