@@ -3,6 +3,7 @@ package com.ixtenix.o7sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -21,7 +22,7 @@ public class O7Application extends Application {
     }
 
     static SharedPreferences sdkPrefs() {
-        return instance.getSharedPreferences("o7sdk", 0);
+        return instance.getSharedPreferences("o7sdk", Context.MODE_PRIVATE);
     }
 
     public static TopExceptionHandler getTopExceptionHandler() {
