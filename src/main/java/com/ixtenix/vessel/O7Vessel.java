@@ -253,7 +253,7 @@ public class O7Vessel {
         mCallbacks.onIapPricesRetrieved(prices.toString());
     }
 
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return ActivityTracker.getInstance().getCurrentRunningActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 

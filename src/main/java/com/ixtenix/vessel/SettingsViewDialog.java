@@ -3,7 +3,6 @@ package com.ixtenix.vessel;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -69,7 +68,7 @@ public class SettingsViewDialog extends Dialog implements View.OnClickListener {
         if (v == btnCloseSettings) {
             cancel();
         } else if (v == chkMusic || v == chkSound) {
-            prefs().edit().putBoolean("vessel_music_enabled", chkMusic.isChecked())
+            O7Vessel.prefs().edit().putBoolean("vessel_music_enabled", chkMusic.isChecked())
                     .putBoolean("vessel_sfx_enabled", chkSound.isChecked()).commit();
         } else if (v == btnCountry) {
             CountryPickerDialog countryPickerDialog = new CountryPickerDialog(getContext());
@@ -93,15 +92,11 @@ public class SettingsViewDialog extends Dialog implements View.OnClickListener {
         btnCountry.setText(getContext().getString(R.string.country, countryName));
     }
 
-    private static SharedPreferences prefs() {
-        return ActivityTracker.getInstance().getCurrentRunningActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-    }
-
     public static boolean getMusicEnabled() {
-        return prefs().getBoolean("vessel_music_enabled", true);
+        return O7Vessel.prefs().getBoolean("vessel_music_enabled", true);
     }
 
     public static boolean getSfxEnabled() {
-        return prefs().getBoolean("vessel_sfx_enabled", true);
+        return O7Vessel.prefs().getBoolean("vessel_sfx_enabled", true);
     }
 }
